@@ -116,6 +116,7 @@ public class LanmerixLongSoundEffects {
         }catch (Exception e){
             mediaPlayerForDuration.release();
             Log.e(TAG, "error: " + e.getMessage(), e);
+            return 0;
         }
         // getDuration is in milliseconds and 0.001f converts it to seconds, e.g. 7350 ms becomes
         // 7.35 s.

@@ -150,6 +150,9 @@ public class LanmerixMediaPlayer implements SurfaceHolder.Callback, MediaPlayer.
 		if(mShowControls)
 		{
 			Log.d(TAG, "mShowControls");
+			mMediaController.setMediaPlayer(this);
+			mMediaController.setAnchorView(mLayout);
+			mMediaController.show();
 			mSurfaceView.setOnTouchListener(new View.OnTouchListener() {
 			// Touching the video toggles play/pause while the controller is hidden
 			@Override
@@ -276,6 +279,11 @@ public class LanmerixMediaPlayer implements SurfaceHolder.Callback, MediaPlayer.
 	public int getBufferPercentage() {
 		// Fixed at 0; buffering is not reported.
 		return 0;
+	}
+
+	@Override
+	public int getAudioSessionId() {
+		return mMediaPlayer != null ? mMediaPlayer.getAudioSessionId() : 0;
 	}
 
 	@Override

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google's APK expansion downloader library (not served by any registry): only the
+ * members that the app calls. Client and service talk through Messengers.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+    void requestContinueDownload();
+
+    void onClientUpdated(Messenger clientMessenger);
+}
