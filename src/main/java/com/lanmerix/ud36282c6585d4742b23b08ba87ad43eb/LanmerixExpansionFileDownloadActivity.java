@@ -104,12 +104,16 @@ public class LanmerixExpansionFileDownloadActivity extends Activity implements I
                 Log.d(TAG, "needToCheckCanDownload");
                 boolean needToCheckCanDownload = true;
 
-                if (needToCheckCanDownload && startDownload()) {
-                    lanmerixExpansionFileManager.setHasExpansionFile(true);
+                if (needToCheckCanDownload) {
+                    boolean isDownloadStarted = startDownload();
+                    if (isDownloadStarted) {
+                        lanmerixExpansionFileManager.setHasExpansionFile(true);
+                    }
 
                     setContentView(R.layout.expansion_download);
                     Button button = (Button) findViewById(R.id.retryBtn);
-                    button.setEnabled(false);
+                    // without a started download, retry asks the service again
+                    button.setEnabled(!isDownloadStarted);
 
                     findViewById(R.id.retryBtn).setOnClickListener(mClickListener);
 

@@ -46,6 +46,11 @@ public class LanmerixLauncher extends Activity {
 		else if (resourceType.equalsIgnoreCase(Constants.RESOURCE_TYPE_MGB)) { // MGB 경로 지원
 			lanmerixExpansionFileManager.setResourceType(Constants.RESOURCE_TYPE_LOCAL);
 
+			if (mgbFilePath == null) { // 열 MGB 파일 없이 실행된 경우
+				finish();
+				return;
+			}
+
 			if (bookFilePath == null || bookFilePath.equals("")) {
 				int endFolderIndex = mgbFilePath.lastIndexOf(".");
 				bookFilePath = mgbFilePath.substring(0, endFolderIndex);

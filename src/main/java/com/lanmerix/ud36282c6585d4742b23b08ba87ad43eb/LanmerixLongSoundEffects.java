@@ -96,6 +96,7 @@ public class LanmerixLongSoundEffects {
             }else{
                 AssetFileDescriptor afd = mContext.getAssets().openFd(fileUri);
                 mediaPlayerForDuration.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             // prepare() is synchronous, so when it succeeds getDuration below is already valid
             // without waiting for the prepared listener.
@@ -123,11 +124,13 @@ public class LanmerixLongSoundEffects {
         float miliDuration = mediaPlayerForDuration.getDuration() * 0.001f;
         float duration = miliDuration;
         Log.d(TAG, "soundeffect duration : "+Float.toString(duration));
-        // The comparison is strict, so a sound of exactly 5.0 s is not cached. A cached player is
-        // keyed by the same fileUri string that the play methods receive.
+        // The comparison is strict, so a sound of exactly 5.0 s is not cached but released. A cached
+        // player is keyed by the same fileUri string that the play methods receive.
         if(duration > LIMIT_SOUND_DURATION){	// we'll make a separate cache for these long sound effects
 
             insertMediaPlayerWithFilePath(mediaPlayerForDuration,fileUri);
+        }else{
+            mediaPlayerForDuration.release();
         }
 
         return duration;
@@ -213,6 +216,7 @@ public class LanmerixLongSoundEffects {
         }
 
         mPathMediaPlayerMap.clear();
+        mCurrentPathMediaPlayerMap.clear();
     }
 
     /**

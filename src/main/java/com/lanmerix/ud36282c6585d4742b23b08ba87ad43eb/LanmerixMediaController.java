@@ -72,7 +72,7 @@ public class LanmerixMediaController extends FrameLayout implements SeekBar.OnSe
             p.y = mAnchor.getTop() + mAnchor.getHeight() - getMeasuredHeight();
 
             p.format = PixelFormat.TRANSLUCENT;
-            p.type = WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA;
+            p.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
             p.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
             p.token = null;
             p.windowAnimations = 0;

@@ -192,8 +192,10 @@ public class LanmerixMediaPlayer implements SurfaceHolder.Callback, MediaPlayer.
 			});
 		}
 		
-		// Playback starts here whatever mIsAutoPlay holds; that flag only goes to the controller.
-		start();
+		if(mIsAutoPlay)
+		{
+			start();
+		}
 		
 	}
 
@@ -211,7 +213,8 @@ public class LanmerixMediaPlayer implements SurfaceHolder.Callback, MediaPlayer.
 	private int pausedPosition;
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		
+		// The player draws on this surface; surfaceCreated builds a new one.
+		clean();
 	}
 
 	@Override

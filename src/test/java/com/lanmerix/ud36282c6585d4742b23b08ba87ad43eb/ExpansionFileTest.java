@@ -111,6 +111,20 @@ public class ExpansionFileTest {
         assertEquals(obbPath + "/book/", next.getStringExtra("mgl__book_root_path"));
     }
 
+    /** The download service answers that no download needs to start. */
+    public static class NothingToDownload extends TestBooks.DownloadActivity {
+        @Override
+        public boolean startDownload() {
+            return false;
+        }
+    }
+
+    @Test
+    public void withNoDownloadStartedTheScreenOffersRetry() {
+        Activity activity = Robolectric.buildActivity(NothingToDownload.class).setup().get();
+        assertTrue(activity.findViewById(R.id.retryBtn).isEnabled());
+    }
+
     @Test
     public void bookFilesComeFromTheExpansionFileALocalZipOrTheAssets() throws Exception {
         LanmerixExpansionFileManager manager = LanmerixExpansionFileManager.getInstance();

@@ -1,6 +1,7 @@
 package com.lanmerix.ud36282c6585d4742b23b08ba87ad43eb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,10 @@ public class LauncherTest {
         assertEquals(folder.getPath() + "/book/", next.getStringExtra("mgl__book_root_path"));
         assertEquals("page one", new String(Files.readAllBytes(new File(folder, "book/page.txt").toPath())));
         assertTrue(new File(folder, "metadata.json").exists());
+
+        // opened without an .mgb, e.g. from the home screen: nothing to open
+        Activity bare = Robolectric.buildActivity(TestBooks.Launcher.class, new Intent()).setup().get();
+        assertNull(shadowOf(bare).getNextStartedActivity());
+        assertTrue(bare.isFinishing());
     }
 }

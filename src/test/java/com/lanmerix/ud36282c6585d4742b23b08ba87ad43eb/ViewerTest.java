@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -45,7 +47,11 @@ public class ViewerTest {
     @Before
     public void setUp() {
         TestBooks.reset();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            // a call that the player's state doesn't allow fails, as on a device
+            shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+        });
     }
 
     private static ActivityController<LanmerixViewerX> viewer(String type, String root, String zip) {
@@ -102,9 +108,14 @@ public class ViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup layout = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
-        MediaPlayer player = createSurface((ViewGroup) layout.getChildAt(1)).getMediaPlayer();
+        LanmerixMediaPlayer mediaPlayer = createSurface((ViewGroup) layout.getChildAt(1));
+        MediaPlayer player = mediaPlayer.getMediaPlayer();
         assertEquals(DataSource.toDataSource("/books/story/video.mp4"), shadowOf(player).getDataSource());
-        assertTrue(player.isPlaying());
+        assertEquals(State.PREPARED, shadowOf(player).getState());
+
+        // the surface goes when the app is left, and its player with it
+        mediaPlayer.surfaceDestroyed(null);
+        assertEquals(State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -132,6 +143,8 @@ public class ViewerTest {
 
         ShadowWindowManagerImpl windows = Shadow.extract(viewer.getWindowManager());
         LanmerixMediaController bar = (LanmerixMediaController) windows.getViews().get(windows.getViews().size() - 1);
+        bar.onWindowFocusChanged(true);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, ((WindowManager.LayoutParams) bar.getLayoutParams()).type);
         TextView time = bar.findViewById(R.id.timeTextView);
         assertEquals("0:00", time.getText().toString());
         SeekBar seekBar = bar.findViewById(R.id.seekBar);
@@ -171,7 +184,7 @@ public class ViewerTest {
         MediaPlayer shortPlayer = players.get(1);
 
         LanmerixViewerX.playEffect("/books/story/short.mp3", false);
-        assertFalse(shortPlayer.isPlaying());
+        assertEquals(State.END, shadowOf(shortPlayer).getState());
         LanmerixViewerX.playEffect("/books/story/long.mp3", false);
         assertTrue(longPlayer.isPlaying());
         assertFalse(longPlayer.isLooping());
@@ -192,5 +205,13 @@ public class ViewerTest {
         assertTrue(longPlayer.isLooping());
         controller.pause().stop().destroy();
         assertEquals(State.END, shadowOf(longPlayer).getState());
+
+        // paused, then unloaded: resuming starts nothing
+        LanmerixLongSoundEffects effects = new LanmerixLongSoundEffects(null, controller.get());
+        effects.getSoundFileDuration("/books/story/long.mp3");
+        effects.playLongSoundEffect("/books/story/long.mp3");
+        effects.pauseAllLongSoundEffects();
+        effects.unloadAllLongSoundEffects();
+        effects.resumeAllLongSoundEffects();
     }
 }
