@@ -37,7 +37,7 @@ public class LanmerixLongSoundEffects {
     /**
      * LanmerixLongSoundEffects 생성자입니다.
      * */
-    public LanmerixLongSoundEffects(Message mesage , Context context) {
+    public LanmerixLongSoundEffects(Message message , Context context) {
         mContext = context;
         mPathMediaPlayerMap = new HashMap<>();
         mCurrentPathMediaPlayerMap = new HashMap<>();
@@ -76,15 +76,15 @@ public class LanmerixLongSoundEffects {
                     Log.d("getSoundFileDuration", "Use Expansion File");
                     AssetFileDescriptor afd = manager.getAssetFileDescriptor(mContext, fileUri);
                     mediaPlayerForDuration.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                }else if( manager.getResourceType().equalsIgnoreCase("ZIP") ){
+                }else if( manager.getResourceType().equalsIgnoreCase(Constants.RESOURCE_TYPE_ZIP) ){
                     //Zip file
                     Log.d("getSoundFileDuration", "Use Zip File");
                     // Example: "/sdcard/a/res.zip/snd/x.mp3" gives zipPath "/sdcard/a/res.zip" and
                     // entry "snd/x.mp3". A path without ".zip/" has no second element and ends in
                     // the catch block.
-                    String[] myArray =  fileUri.split(".zip/");
-                    String zipPath = myArray[0] + ".zip";
-                    String filePathInZip = myArray[1];
+                    String[] zipPathParts =  fileUri.split(".zip/");
+                    String zipPath = zipPathParts[0] + ".zip";
+                    String filePathInZip = zipPathParts[1];
                     ZipResourceFile zipFile = new ZipResourceFile(zipPath);
                     AssetFileDescriptor assetFileDescriptor = zipFile.getAssetFileDescriptor(filePathInZip);
                     mediaPlayerForDuration.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
@@ -109,8 +109,8 @@ public class LanmerixLongSoundEffects {
             });
             mediaPlayerForDuration.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    Log.d(TAG, mediaPlayer + "onError : " + i + ", extra : " + i1);
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Log.d(TAG, mediaPlayer + "onError : " + what + ", extra : " + extra);
                     return false;
                 }
             });
@@ -121,8 +121,7 @@ public class LanmerixLongSoundEffects {
         }
         // getDuration is in milliseconds and 0.001f converts it to seconds, e.g. 7350 ms becomes
         // 7.35 s.
-        float miliDuration = mediaPlayerForDuration.getDuration() * 0.001f;
-        float duration = miliDuration;
+        float duration = mediaPlayerForDuration.getDuration() * 0.001f;
         Log.d(TAG, "soundeffect duration : "+Float.toString(duration));
         // The comparison is strict, so a sound of exactly 5.0 s is not cached but released. A cached
         // player is keyed by the same fileUri string that the play methods receive.
