@@ -102,26 +102,22 @@ public class LanmerixExpansionFileDownloadActivity extends Activity implements I
             }
             else {
                 Log.d(TAG, "needToCheckCanDownload");
-                boolean needToCheckCanDownload = true;
-
-                if (needToCheckCanDownload) {
-                    boolean isDownloadStarted = startDownload();
-                    if (isDownloadStarted) {
-                        lanmerixExpansionFileManager.setHasExpansionFile(true);
-                    }
-
-                    setContentView(R.layout.expansion_download);
-                    Button button = (Button) findViewById(R.id.retryBtn);
-                    // without a started download, retry asks the service again
-                    button.setEnabled(!isDownloadStarted);
-
-                    findViewById(R.id.retryBtn).setOnClickListener(mClickListener);
-
-                    mIsDownloadFinished = false;
-                    mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
-                    mProgressBar.setIndeterminate(false);
-                    mProgressBar.setMax(MAX_PROGRESS);
+                boolean isDownloadStarted = startDownload();
+                if (isDownloadStarted) {
+                    lanmerixExpansionFileManager.setHasExpansionFile(true);
                 }
+
+                setContentView(R.layout.expansion_download);
+                Button button = (Button) findViewById(R.id.retryBtn);
+                // without a started download, retry asks the service again
+                button.setEnabled(!isDownloadStarted);
+
+                findViewById(R.id.retryBtn).setOnClickListener(mClickListener);
+
+                mIsDownloadFinished = false;
+                mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+                mProgressBar.setIndeterminate(false);
+                mProgressBar.setMax(MAX_PROGRESS);
             }
         }
     }
@@ -179,7 +175,7 @@ public class LanmerixExpansionFileDownloadActivity extends Activity implements I
     public boolean startDownload() {
         Log.d(TAG, "start download");
 
-        boolean isFileExist = false;
+        boolean isDownloadStarted = false;
         Intent notifierIntent = new Intent(this, getClass());
         notifierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -191,17 +187,17 @@ public class LanmerixExpansionFileDownloadActivity extends Activity implements I
         try {
             startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, ExpansionFileDownloaderService.class);
 
-            if (startResult == com.google.android.vending.expansion.downloader.DownloaderClientMarshaller.DOWNLOAD_REQUIRED) {
+            if (startResult == DownloaderClientMarshaller.DOWNLOAD_REQUIRED) {
                 // start download
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ExpansionFileDownloaderService.class);
-                isFileExist = true;
+                isDownloadStarted = true;
             }
 
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("apk-expansion-files", "NameNotFoundException occurred. " + e.getMessage(), e);
         }
 
-        return isFileExist;
+        return isDownloadStarted;
     }
 
     public static String getExternalStoragePath() {
