@@ -86,7 +86,6 @@ public final class LanmerixExpansionFileManager {
 
         if (getHasExpansionFile()) {
             try {
-                APKExpansionSupport.getAPKExpansionZipFile(context, getVersionNumber(), 0);
                 ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(context, getVersionNumber(), 0);
 
                 AssetFileDescriptor afd = expansionFile.getAssetFileDescriptor(fileName);

@@ -30,7 +30,7 @@ public class LanmerixLauncher extends Activity {
 		zipFilePath = mainIntent.getStringExtra("mgl__book_zip_path");
 		mgbFilePath = mainIntent.getStringExtra("mgl__book_mgb_path");
 
-		boolean isFromOutSide = (bookFilePath != null && !bookFilePath.equals("")) ? true : false;
+		boolean isFromOutSide = bookFilePath != null && !bookFilePath.equals("");
 
 		LanmerixExpansionFileManager lanmerixExpansionFileManager = LanmerixExpansionFileManager.getInstance();
 
