@@ -111,7 +111,7 @@ public class LanmerixMediaController extends FrameLayout implements SeekBar.OnSe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                Log.d("LanmerixMediaController", "onTouch");
+                Log.d(TAG, "onTouch");
 
                 // Both press and release re-show the controls. Returning false lets the touch
                 // continue to child views such as the seek bar.
@@ -248,7 +248,7 @@ public class LanmerixMediaController extends FrameLayout implements SeekBar.OnSe
             mHandler.removeMessages( SHOW_PROGRESS);
             mHandler.removeMessages( FADE_IN);
         } catch (IllegalArgumentException ex) {
-            Log.w("LanmerixMediaController", "already removed");
+            Log.w(TAG, "already removed");
         }
         mShowing = false;
     }
@@ -258,7 +258,7 @@ public class LanmerixMediaController extends FrameLayout implements SeekBar.OnSe
         // While the user drags, the thumb is left alone so it doesn't jump under the finger; the
         // method returns 0.
         if( mPlayer == null || mDragging ) {
-            Log.w("LanmerixMediaController", "is Dragging");
+            Log.w(TAG, "is Dragging");
             return position;
         }
         mSeekBar = (SeekBar) mRoot.findViewById( R.id.seekBar);
@@ -272,7 +272,7 @@ public class LanmerixMediaController extends FrameLayout implements SeekBar.OnSe
         }
 
         mSeekBar.setProgress(position);
-        Log.w("LanmerixMediaController", "position : "+position);
+        Log.w(TAG, "position : "+position);
 
         // Example: 3,725,000 ms shows "1:02:05"; 125,000 ms shows "2:05".
         if(TimeUnit.MILLISECONDS.toHours(position) > 0){

@@ -50,7 +50,7 @@ public class LanmerixMediaPlayer implements SurfaceHolder.Callback, MediaPlayer.
 	private Context mContext = null;
 	private AssetFileDescriptor mAfd = null;
 
-	public  LanmerixMediaPlayer(Context appContext, Message mobj,AssetFileDescriptor afd) {
+	public  LanmerixMediaPlayer(Context appContext, Message msg,AssetFileDescriptor afd) {
 
 		this.mContext = appContext;
 		this.mAfd = afd;
@@ -58,15 +58,15 @@ public class LanmerixMediaPlayer implements SurfaceHolder.Callback, MediaPlayer.
 		
 		// Starts out equal to autoplay; afterwards only the touch handler, pause() and resume()
 		// change it, while start() leaves it alone.
-		mIsPlaying = mobj.getData().getBoolean("autoplay");
-		mVideoPath = mobj.getData().getString("path");
-		mVideoWidth = mobj.getData().getInt("width");
-		mVideoHeight = mobj.getData().getInt("height");
-		mVideoPosX = mobj.getData().getInt("x");
-		mVideoPosY = mobj.getData().getInt("y");
-		mIsAutoPlay = mobj.getData().getBoolean("autoplay");
+		mIsPlaying = msg.getData().getBoolean("autoplay");
+		mVideoPath = msg.getData().getString("path");
+		mVideoWidth = msg.getData().getInt("width");
+		mVideoHeight = msg.getData().getInt("height");
+		mVideoPosX = msg.getData().getInt("x");
+		mVideoPosY = msg.getData().getInt("y");
+		mIsAutoPlay = msg.getData().getBoolean("autoplay");
 
-		mShowControls = mobj.getData().getBoolean("showControls");
+		mShowControls = msg.getData().getBoolean("showControls");
 		
 		mSurfaceView = initSurfaceView();
 		if(mLayout != null){
